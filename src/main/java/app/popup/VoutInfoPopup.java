@@ -1,0 +1,182 @@
+package app.popup;
+
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import ad.config.FileUtils;
+import cn.mediaio.gif.R;
+import gif.GifDecoder;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Info popup for one output file. The text views and popupWindow are not set here and must be
+ * assigned before message -100 arrives.
+ */
+public class VoutInfoPopup {
+    public int height = 0;
+    public String duration = "";
+    public String filePath;
+    public TextView bpsText;
+    public String bitrate = "";
+    public Context context;
+    public TextView loopText;
+    public TextView dateText;
+    public TextView durationText;
+    public TextView timeText;
+    public TextView infoText;
+    public TextView sizeText;
+    public PopupWindow popupWindow;
+    public TextView nameText;
+    public TextView pathText;
+
+    /**
+     * Created without an explicit Looper, so it runs on the thread that constructs this object.
+     * The view updates need that thread to be the UI thread.
+     */
+    public Handler handler = new Handler(new android.os.Handler.Callback() {
+        public boolean handleMessage(Message message) {
+            // -100 asks to fill in the info texts for the current file
+            if (message.what == -100) {
+                // Stays "00:00:00" whenever no duration can be read.
+                String time = "00:00:00";
+                // Type 5 is the GIF output, read through the GIF decoder
+                if (5 == VoutInfoPopup.this.voutType) {
+                    // GIFs have no bitrate line, so the bps text is hidden and the loop text is
+                    // shown instead.
+                    VoutInfoPopup.this.bpsText.setVisibility(View.GONE);
+                    VoutInfoPopup.this.loopText.setVisibility(View.VISIBLE);
+                    String nameLine = VoutInfoPopup.this.context.getString(R.string.video_info_popup_file_name_text) + FileUtils.getFileName(VoutInfoPopup.this.filePath);
+                    VoutInfoPopup.this.nameText.setText(nameLine);
+                    File file = new File(VoutInfoPopup.this.filePath);
+                    if (file.exists()) {
+                        String sizeLine = FileUtils.formatFileSize(file.length());
+                        sizeLine = VoutInfoPopup.this.context.getString(R.string.main_activity_filesize_text) + sizeLine;
+                        VoutInfoPopup.this.sizeText.setText(sizeLine);
+                        long lastModified = file.lastModified();
+                        // Uses the device's default locale and time zone.
+                        String dateLine = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(lastModified));
+                        dateLine = VoutInfoPopup.this.context.getString(R.string.video_info_popup_file_date_text) + dateLine;
+                        VoutInfoPopup.this.dateText.setText(dateLine);
+                    }
+                    GifDecoder decoder = null;
+                    try {
+                        decoder = new GifDecoder(VoutInfoPopup.this.filePath);
+                        // This value is treated as milliseconds below. On IOException, duration,
+                        // width and height keep whatever values they had before.
+                        VoutInfoPopup.this.duration = String.valueOf(decoder.getDuration());
+                        VoutInfoPopup.this.width = decoder.width;
+                        VoutInfoPopup.this.height = decoder.height;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if ((VoutInfoPopup.this.duration != null) && (VoutInfoPopup.this.duration.length() > 0)) {
+                        // Example: 3723500 ms becomes 3723 s, shown as 01:02:03. Whole days are
+                        // dropped from the text, so hours never go above 23.
+                        int totalSeconds = Integer.parseInt(VoutInfoPopup.this.duration) / 1000;
+                        int days = totalSeconds / 86400;
+                        int daySeconds = totalSeconds % 86400;
+                        long hours = daySeconds / 3600;
+                        int hourSeconds = daySeconds % 3600;
+                        long minutes = hourSeconds / 60;
+                        int seconds = hourSeconds % 60;
+                        time = String.format("%02d", new Object[]{Long.valueOf(hours)}) + ":" + String.format("%02d", new Object[]{Long.valueOf(minutes)}) + ":" + String.format("%02d", new Object[]{Integer.valueOf(seconds)});
+                    }
+                    // From here on, duration holds display text and no longer holds milliseconds.
+                    VoutInfoPopup.this.duration = (VoutInfoPopup.this.context.getString(R.string.video_info_popup_duration_text) + time);
+                    VoutInfoPopup.this.durationText.setText(VoutInfoPopup.this.duration);
+                    String resolutionLine = VoutInfoPopup.this.context.getString(R.string.gif_info_popup_resolution_text) + VoutInfoPopup.this.width + "x" + VoutInfoPopup.this.height;
+                    VoutInfoPopup.this.resolutionText.setText(resolutionLine);
+                    String loopLine;
+                    // A loop count of 0 is shown as infinite looping. Any other count is shown as
+                    // no loop.
+                    if (decoder.getLoopCount() == 0) {
+                        loopLine = VoutInfoPopup.this.context.getString(R.string.gif_info_popup_loop_infinite_text);
+                    } else {
+                        loopLine = VoutInfoPopup.this.context.getString(R.string.gif_info_popup_no_loop_text);
+                    }
+                    loopLine = VoutInfoPopup.this.context.getString(R.string.gif_info_popup_loop_text) + loopLine;
+                    VoutInfoPopup.this.loopText.setText(loopLine);
+                } else {
+                    String nameLine = VoutInfoPopup.this.context.getString(R.string.video_info_popup_file_name_text) + FileUtils.getFileName(VoutInfoPopup.this.filePath);
+                    VoutInfoPopup.this.nameText.setText(nameLine);
+                    File file = new File(VoutInfoPopup.this.filePath);
+                    if (file.exists()) {
+                        String sizeLine = FileUtils.formatFileSize(file.length());
+                        sizeLine = VoutInfoPopup.this.context.getString(R.string.main_activity_filesize_text) + sizeLine;
+                        VoutInfoPopup.this.sizeText.setText(sizeLine);
+                        long lastModified = file.lastModified();
+                        String dateLine = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(lastModified));
+                        dateLine = VoutInfoPopup.this.context.getString(R.string.video_info_popup_file_date_text) + dateLine;
+                        VoutInfoPopup.this.dateText.setText(dateLine);
+                    }
+                    String pathLine = VoutInfoPopup.this.context.getString(R.string.video_info_popup_file_path_text) + VoutInfoPopup.this.filePath;
+                    VoutInfoPopup.this.pathText.setText(pathLine);
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    try {
+                        retriever.setDataSource(new FileInputStream(new File(VoutInfoPopup.this.filePath).getAbsolutePath()).getFD());
+                        // 9: duration, 18: width, 19: height, 20: bitrate
+                        VoutInfoPopup.this.duration = retriever.extractMetadata(9);
+                        String widthValue = retriever.extractMetadata(18);
+                        String heightValue = retriever.extractMetadata(19);
+                        VoutInfoPopup.this.bitrate = retriever.extractMetadata(20);
+                        Log.v("VoutPopWindow", "getVidInfoDuration 1 :" + widthValue + "," + heightValue + ", bps " + VoutInfoPopup.this.bitrate);
+                        VoutInfoPopup.this.width = Integer.parseInt(widthValue);
+                        VoutInfoPopup.this.height = Integer.parseInt(heightValue);
+                    } catch (IOException e) {
+                        // A read failure clears duration, so the time stays 00:00:00. Width,
+                        // height and bitrate keep their earlier values.
+                        VoutInfoPopup.this.duration = "";
+                    }
+                    String videoDuration = VoutInfoPopup.this.duration;
+                    if ((videoDuration != null) && (videoDuration.length() > 0)) {
+                        // The duration is in milliseconds. The conversion matches the GIF branch.
+                        int totalSeconds = Integer.parseInt(VoutInfoPopup.this.duration) / 1000;
+                        int days = totalSeconds / 86400;
+                        int daySeconds = totalSeconds % 86400;
+                        long hours = daySeconds / 3600;
+                        int hourSeconds = daySeconds % 3600;
+                        long minutes = hourSeconds / 60;
+                        int seconds = hourSeconds % 60;
+                        time = String.format("%02d", new Object[]{Long.valueOf(hours)}) + ":" + String.format("%02d", new Object[]{Long.valueOf(minutes)}) + ":" + String.format("%02d", new Object[]{Integer.valueOf(seconds)});
+                    }
+                    VoutInfoPopup.this.duration = (VoutInfoPopup.this.context.getString(R.string.video_info_popup_duration_text) + time);
+                    VoutInfoPopup.this.durationText.setText(VoutInfoPopup.this.duration);
+                    String resolutionLine = VoutInfoPopup.this.context.getString(R.string.video_info_popup_resolution_text) + VoutInfoPopup.this.width + "x" + VoutInfoPopup.this.height;
+                    VoutInfoPopup.this.resolutionText.setText(resolutionLine);
+                    // %,d groups digits with the default locale's separator. For example, 1500000
+                    // becomes "1,500,000" in English locales.
+                    String bps = String.format("%,d", new Object[]{Integer.valueOf(Integer.parseInt(VoutInfoPopup.this.bitrate))});
+                    String bpsLine = VoutInfoPopup.this.context.getString(R.string.video_info_popup_bps_text) + bps + " bps";
+                    VoutInfoPopup.this.bpsText.setText(bpsLine);
+                }
+            }
+            // Returning false lets the Handler go on to its own handleMessage.
+            return false;
+        }
+    });
+    public TextView resolutionText;
+    public View anchorView;
+    public int voutType = 0;
+    public int width = 0;
+
+    /**
+     * A type of 5 makes the handler read the file as a GIF. Every other value reads it as a video.
+     */
+    public VoutInfoPopup(Context context, View view, String filePath, int type) {
+        this.context = context;
+        this.anchorView = view;
+        this.filePath = filePath;
+        this.voutType = type;
+    }
+}

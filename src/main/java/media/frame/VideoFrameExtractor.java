@@ -1,0 +1,278 @@
+package media.frame;
+
+import android.graphics.Bitmap;
+import android.media.Image;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.util.Log;
+
+import cn.mediaio.gif.transcode.YuvUtils;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+
+/**
+ * Decodes single frames on its own HandlerThread. All decode work is posted through handler, so
+ * codec and extractor are used from that one thread.
+ */
+public class VideoFrameExtractor
+  extends HandlerThread
+{
+  public final Handler handler;
+  public MediaCodec codec;
+  public MediaExtractor extractor;
+  public MediaFormat format;
+  public boolean stopped;
+  
+  public VideoFrameExtractor()
+  {
+    super("ExtractFrameThread");
+    new ArrayList();
+    // start() must run before getLooper(), which waits for the started thread's looper to exist.
+    start();
+    this.handler = new Handler(getLooper());
+    this.extractor = new MediaExtractor();
+    this.stopped = false;
+  }
+  
+  /**
+   * paramInt1 is a downscale divisor and paramInt2 a rotation in degrees. For example, 1920x1080
+   * at divisor 2 gives a 960x540 bitmap, or 540x960 at 90 or 270, and a buffer of 960*540*4 =
+   * 2,073,600 bytes.
+   */
+  public final Bitmap i420ToBitmap(Image paramImage, int paramInt1, int paramInt2)
+  {
+    int i = paramImage.getWidth() / paramInt1;
+    int j = paramImage.getHeight() / paramInt1;
+    int width = paramImage.getWidth();
+    int height = paramImage.getHeight();
+    Image.Plane[] arrayOfPlane = paramImage.getPlanes();
+    // Four bytes per output pixel, matching the ARGB_8888 layout read by copyPixelsFromBuffer.
+    byte[] arrayOfByte = new byte[width / paramInt1 * height / paramInt1 * 4];
+    YuvUtils.yuvI420ToABGRWithScale(arrayOfByte, arrayOfPlane[0].getBuffer(), arrayOfPlane[0].getRowStride(), arrayOfPlane[1].getBuffer(), arrayOfPlane[1].getRowStride(), arrayOfPlane[2].getBuffer(), arrayOfPlane[2].getRowStride(), width, height, paramInt1, paramInt2);
+    Bitmap localBitmap;
+    // Quarter turns swap the output width and height.
+    if ((paramInt2 == 90) || (paramInt2 == 270)) {
+      localBitmap = Bitmap.createBitmap(j, i, Bitmap.Config.ARGB_8888);
+    } else {
+      localBitmap = Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_8888);
+    }
+    localBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(arrayOfByte));
+    return localBitmap;
+  }
+  
+  /**
+   * Semi-planar input, so chroma comes only from plane 1.
+   */
+  public final Bitmap nv12ToBitmap(Image paramImage, int paramInt1, int paramInt2)
+  {
+    int i = paramImage.getWidth() / paramInt1;
+    int j = paramImage.getHeight() / paramInt1;
+    int width = paramImage.getWidth();
+    int height = paramImage.getHeight();
+    Image.Plane[] arrayOfPlane = paramImage.getPlanes();
+    byte[] arrayOfByte = new byte[width / paramInt1 * height / paramInt1 * 4];
+    YuvUtils.yuvNV12ToABGRWithScale(arrayOfByte, arrayOfPlane[0].getBuffer(), arrayOfPlane[0].getRowStride(), arrayOfPlane[1].getBuffer(), arrayOfPlane[1].getRowStride(), width, height, paramInt1, paramInt2);
+    Bitmap localBitmap;
+    if ((paramInt2 == 90) || (paramInt2 == 270)) {
+      localBitmap = Bitmap.createBitmap(j, i, Bitmap.Config.ARGB_8888);
+    } else {
+      localBitmap = Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_8888);
+    }
+    localBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(arrayOfByte));
+    return localBitmap;
+  }
+  
+  /**
+   * The interleaved chroma is taken from plane 2 here, not plane 1 as in nv12ToBitmap.
+   */
+  public final Bitmap nv21ToBitmap(Image paramImage, int paramInt1, int paramInt2)
+  {
+    int i = paramImage.getWidth() / paramInt1;
+    int j = paramImage.getHeight() / paramInt1;
+    int width = paramImage.getWidth();
+    int height = paramImage.getHeight();
+    Image.Plane[] arrayOfPlane = paramImage.getPlanes();
+    byte[] arrayOfByte = new byte[width / paramInt1 * height / paramInt1 * 4];
+    YuvUtils.yuvNV21ToABGRWithScale(arrayOfByte, arrayOfPlane[0].getBuffer(), arrayOfPlane[0].getRowStride(), arrayOfPlane[2].getBuffer(), arrayOfPlane[2].getRowStride(), width, height, paramInt1, paramInt2);
+    Bitmap localBitmap;
+    if ((paramInt2 == 90) || (paramInt2 == 270)) {
+      localBitmap = Bitmap.createBitmap(j, i, Bitmap.Config.ARGB_8888);
+    } else {
+      localBitmap = Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_8888);
+    }
+    localBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(arrayOfByte));
+    return localBitmap;
+  }
+  
+  public final Bitmap yuv420pToBitmap(Image paramImage, int paramInt1, int paramInt2)
+  {
+    int i = paramImage.getWidth() / paramInt1;
+    int j = paramImage.getHeight() / paramInt1;
+    int width = paramImage.getWidth();
+    int height = paramImage.getHeight();
+    Image.Plane[] arrayOfPlane = paramImage.getPlanes();
+    byte[] arrayOfByte = new byte[width / paramInt1 * height / paramInt1 * 4];
+    YuvUtils.yuvI420ToABGRWithScale(arrayOfByte, arrayOfPlane[0].getBuffer(), arrayOfPlane[0].getRowStride(), arrayOfPlane[1].getBuffer(), arrayOfPlane[1].getRowStride(), arrayOfPlane[2].getBuffer(), arrayOfPlane[2].getRowStride(), width, height, paramInt1, paramInt2);
+    Bitmap localBitmap;
+    if ((paramInt2 == 90) || (paramInt2 == 270)) {
+      localBitmap = Bitmap.createBitmap(j, i, Bitmap.Config.ARGB_8888);
+    } else {
+      localBitmap = Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_8888);
+    }
+    localBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(arrayOfByte));
+    return localBitmap;
+  }
+  
+  /**
+   * paramLong is in microseconds. Requires format and codec to be set; with no format it returns
+   * null at once. Seek mode 0 starts at the previous sync sample, so frames before the target are
+   * decoded and dropped.
+   */
+  public Bitmap extractFrame(long paramLong, int paramInt, FrameListener paramFrameListener)
+  {
+    MediaCodec.BufferInfo localBufferInfo = new MediaCodec.BufferInfo();
+    MediaFormat localMediaFormat = this.format;
+    if (localMediaFormat == null)
+    {
+      Log.v("ExtractFrameThread", "Please setDataSource first");
+      return null;
+    }
+    // Rotation defaults to 0 when the format carries no rotation-degrees key.
+    int rotation = localMediaFormat.containsKey("rotation-degrees") ? this.format.getInteger("rotation-degrees") : 0;
+    this.extractor.seekTo(paramLong, 0);
+    long sampleTime = -1L;
+    Bitmap localBitmap = null;
+    boolean done = false;
+    boolean inputDone = false;
+    // Setting stopped ends the loop and returns whatever bitmap exists, usually null.
+    while ((!done) && (!this.stopped))
+    {
+      if (!inputDone)
+      {
+        // The zero timeouts make this loop poll without blocking.
+        int inputIndex = this.codec.dequeueInputBuffer(0L);
+        if (inputIndex >= 0)
+        {
+          ByteBuffer inputBuffer = this.codec.getInputBuffer(inputIndex);
+          int sampleSize = this.extractor.readSampleData(inputBuffer, 0);
+          if (sampleSize < 0)
+          {
+            // 4 = end-of-stream flag
+            this.codec.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
+            inputDone = true;
+          }
+          else
+          {
+            sampleTime = this.extractor.getSampleTime();
+            this.codec.queueInputBuffer(inputIndex, 0, sampleSize, sampleTime, 0);
+            if (!this.extractor.advance()) {
+              inputDone = true;
+            }
+          }
+        }
+      }
+      int outputIndex = this.codec.dequeueOutputBuffer(localBufferInfo, 0L);
+      if (outputIndex >= 0)
+      {
+        // This is tested against the last queued input time, not this buffer's presentation time.
+        boolean reached = sampleTime >= paramLong;
+        if (((localBufferInfo.flags & 4) != 0) || (reached))
+        {
+          // An empty end-of-stream buffer ends the loop with no bitmap.
+          if (localBufferInfo.size != 0)
+          {
+            Image outputImage = this.codec.getOutputImage(outputIndex);
+            try
+            {
+              if (outputImage != null)
+              {
+                // Returning here still closes the image in the finally block.
+                if (outputImage.getPlanes()[0].getBuffer() == null) {
+                  return null;
+                }
+                // 35 = YUV_420_888; the codec color format picks the converter
+                if (outputImage.getFormat() != 35) {
+                  localBitmap = i420ToBitmap(outputImage, paramInt, rotation);
+                } else if (this.colorFormat == 19) {
+                  localBitmap = i420ToBitmap(outputImage, paramInt, rotation);
+                } else if (this.colorFormat == 21) {
+                  localBitmap = nv12ToBitmap(outputImage, paramInt, rotation);
+                } else if (this.colorFormat == 20) {
+                  localBitmap = yuv420pToBitmap(outputImage, paramInt, rotation);
+                } else if (this.colorFormat == 39) {
+                  localBitmap = nv21ToBitmap(outputImage, paramInt, rotation);
+                }
+                if ((paramFrameListener != null) && (localBitmap != null)) {
+                  paramFrameListener.onFrame(localBitmap, 0L);
+                }
+              }
+              else
+              {
+                Log.v("ExtractFrameThread", "onImageAvailable : img is null");
+              }
+            }
+            catch (Exception localException)
+            {
+              localException.printStackTrace();
+            }
+            finally
+            {
+              if (outputImage != null) {
+                outputImage.close();
+              }
+            }
+          }
+          done = true;
+        }
+        // Every dequeued buffer is released, including the frames dropped before the target.
+        this.codec.releaseOutputBuffer(outputIndex, true);
+      }
+      else if (inputDone)
+      {
+        // No output is pending and input is exhausted, so the frame is given up with null.
+        return null;
+      }
+    }
+    return localBitmap;
+  }
+  
+  /**
+   * paramLong is in milliseconds. seekTask is built on the first call and keeps that call's
+   * paramInt and listener; later calls change only seekTime.
+   */
+  public void requestFrame(final long paramLong, final int paramInt, final FrameListener paramFrameListener)
+  {
+    if (this.seekTask == null) {
+      this.seekTask = new Runnable()
+      {
+        public void run()
+        {
+          if (VideoFrameExtractor.this.codec != null) {
+            // flush discards buffers left from the previous request so decoding restarts from the
+            // new seek point.
+            VideoFrameExtractor.this.codec.flush();
+          }
+          // seekTime is in milliseconds, the extractor works in microseconds
+          VideoFrameExtractor.this.extractFrame(VideoFrameExtractor.this.seekTime * 1000L, paramInt, paramFrameListener);
+        }
+      };
+    }
+    this.seekTime = paramLong;
+    // A pending request is dropped before posting, so rapid calls decode only the latest seekTime.
+    this.handler.removeCallbacks(this.seekTask);
+    this.handler.post(this.seekTask);
+  }
+  
+  public Runnable seekTask;
+  public int colorFormat;
+  public long seekTime;
+  
+  public static abstract interface FrameListener
+  {
+    public abstract void onFrame(Bitmap paramBitmap, long paramLong);
+  }
+}
