@@ -35,24 +35,7 @@ public class RenameVoutListener implements View.OnClickListener {
         // no-name toast.
         String newName = this.editText.getText().toString().trim();
         if (newName != null && newName.length() != 0) {
-            File dir = Environment.getExternalStorageDirectory();
-            // The output folder depends on the kind of output being managed
-            File cacheDir;
-            if (1 == this.popup.voutType) {
-                cacheDir = new File(dir, "cn.mediaio/recv/");
-            } else if (2 == this.popup.voutType) {
-                cacheDir = new File(dir, "cn.mediaio/rotatevout/");
-            } else if (3 == this.popup.voutType) {
-                cacheDir = new File(dir, "cn.mediaio/cutout/");
-            } else if (4 == this.popup.voutType) {
-                cacheDir = new File(dir, "cn.mediaio/cropvout/");
-            } else if (5 == this.popup.voutType) {
-                cacheDir = new File(dir, "cn.mediaio/gifout/");
-            } else if (6 == this.popup.voutType) {
-                cacheDir = new File(dir, "cn.mediaio/covervout/");
-            } else {
-                cacheDir = new File(dir, "cn.mediaio/vout/");
-            }
+            File cacheDir = voutDir(this.popup.voutType);
             // Example: the name "clip" with extension "gif" and type 5 gives
             // <external>/cn.mediaio/gifout/clip.gif. The folder comes from voutType, not from the
             // old file's location.
@@ -82,5 +65,30 @@ public class RenameVoutListener implements View.OnClickListener {
         Toast toast = Toast.makeText(this.popup.context, R.string.rename_file_name_exist_toast_text, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.TOP, 0, 100);
         toast.show();
+    }
+
+    /**
+     * The output folder of a voutType: 5 is the GIF output, 0 and any unknown type plain video.
+     */
+    public static File voutDir(int voutType) {
+        File dir = Environment.getExternalStorageDirectory();
+        // The output folder depends on the kind of output being managed
+        File cacheDir;
+        if (1 == voutType) {
+            cacheDir = new File(dir, "cn.mediaio/recv/");
+        } else if (2 == voutType) {
+            cacheDir = new File(dir, "cn.mediaio/rotatevout/");
+        } else if (3 == voutType) {
+            cacheDir = new File(dir, "cn.mediaio/cutout/");
+        } else if (4 == voutType) {
+            cacheDir = new File(dir, "cn.mediaio/cropvout/");
+        } else if (5 == voutType) {
+            cacheDir = new File(dir, "cn.mediaio/gifout/");
+        } else if (6 == voutType) {
+            cacheDir = new File(dir, "cn.mediaio/covervout/");
+        } else {
+            cacheDir = new File(dir, "cn.mediaio/vout/");
+        }
+        return cacheDir;
     }
 }

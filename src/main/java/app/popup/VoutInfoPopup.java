@@ -5,11 +5,14 @@ import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import ad.config.FileUtils;
+import app.dialog.RenameDialog;
 import cn.mediaio.gif.R;
 import gif.GifDecoder;
 
@@ -20,8 +23,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Info popup for one output file. The text views and popupWindow are not set here and must be
- * assigned before message -100 arrives.
+ * Info popup for one output file. show() assigns the text views and popupWindow before it sends
+ * message -100.
  */
 public class VoutInfoPopup {
     public int height = 0;
@@ -178,5 +181,31 @@ public class VoutInfoPopup {
         this.anchorView = view;
         this.filePath = filePath;
         this.voutType = type;
+    }
+
+    /**
+     * Shows the popup at the anchor with the file's info, filled by message -100.
+     */
+    public void show() {
+        View view = LayoutInflater.from(this.context).inflate(R.layout.vout_info_popup, null);
+        this.nameText = view.findViewById(R.id.info_name_text);
+        this.sizeText = view.findViewById(R.id.info_size_text);
+        this.dateText = view.findViewById(R.id.info_date_text);
+        this.pathText = view.findViewById(R.id.info_path_text);
+        this.durationText = view.findViewById(R.id.info_duration_text);
+        this.resolutionText = view.findViewById(R.id.info_resolution_text);
+        this.bpsText = view.findViewById(R.id.info_bps_text);
+        this.loopText = view.findViewById(R.id.info_loop_text);
+        view.findViewById(R.id.rename_button).setOnClickListener(button -> {
+            this.popupWindow.dismiss();
+            RenameDialog dialog = new RenameDialog(this.context);
+            dialog.editText.setText(FileUtils.getBaseName(this.filePath));
+            dialog.confirmButton.setOnClickListener(new RenameVoutListener(this, dialog.editText, dialog));
+            dialog.cancelButton.setOnClickListener(cancel -> dialog.dismiss());
+            dialog.show();
+        });
+        this.popupWindow = new PopupWindow(view, -2, -2, true);
+        this.popupWindow.showAtLocation(this.anchorView, Gravity.CENTER, 0, 0);
+        this.handler.sendEmptyMessage(-100);
     }
 }

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import cn.mediaio.gif.transcode.YuvUtils;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
@@ -36,6 +37,33 @@ public class VideoFrameExtractor
     this.handler = new Handler(getLooper());
     this.extractor = new MediaExtractor();
     this.stopped = false;
+  }
+  
+  /**
+   * Selects the first video track of paramString and starts a decoder for it with a flexible YUV
+   * output; colorFormat is what the decoder's output format says.
+   */
+  public void setDataSource(String paramString)
+    throws IOException
+  {
+    this.extractor.setDataSource(paramString);
+    for (int i = 0; i < this.extractor.getTrackCount(); i++)
+    {
+      MediaFormat localMediaFormat = this.extractor.getTrackFormat(i);
+      String mime = localMediaFormat.getString("mime");
+      if (mime.startsWith("video/"))
+      {
+        this.extractor.selectTrack(i);
+        // 0x7F420888 = COLOR_FormatYUV420Flexible
+        localMediaFormat.setInteger("color-format", 0x7F420888);
+        this.codec = MediaCodec.createDecoderByType(mime);
+        this.codec.configure(localMediaFormat, null, null, 0);
+        this.codec.start();
+        this.colorFormat = this.codec.getOutputFormat().getInteger("color-format");
+        this.format = localMediaFormat;
+        return;
+      }
+    }
   }
   
   /**
