@@ -1,3 +1,5 @@
+// Stand-in for the ad config server: serves the JSON file it is given, on loopback at the port of
+// the app's ad_config_url; 404 while that file is missing.
 package adserver;
 
 import com.sun.net.httpserver.HttpServer;
@@ -11,10 +13,6 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/**
- * Stand-in for the ad config server: serves the JSON file it is given, on loopback at the port of
- * the app's ad_config_url; 404 while that file is missing.
- */
 public class AdConfigServer {
     public static HttpServer start(String url, File json) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), URI.create(url).getPort()), 0);

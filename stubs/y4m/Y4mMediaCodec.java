@@ -1,3 +1,5 @@
+// Stand-in for the phone's video decoder (a Robolectric shadow): Robolectric's MediaCodec passes
+// the extractor's I420 frames through, and getOutputImage gives each as a YUV_420_888 Image.
 package y4m;
 
 import android.media.Image;
@@ -13,10 +15,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 
-/**
- * Stand-in for the phone's video decoder (a Robolectric shadow): Robolectric's MediaCodec passes
- * the extractor's I420 frames through, and getOutputImage gives each as a YUV_420_888 Image.
- */
 @Implements(MediaCodec.class)
 public class Y4mMediaCodec extends ShadowMediaCodec {
 

@@ -1,3 +1,5 @@
+// Stand-in for the phone's MediaExtractor (a Robolectric shadow): one "video/raw" track of a .y4m
+// file, one whole I420 frame a sample, each frame a sync frame.
 package y4m;
 
 import android.media.MediaExtractor;
@@ -9,10 +11,6 @@ import org.robolectric.annotation.Implements;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-/**
- * Stand-in for the phone's MediaExtractor (a Robolectric shadow): one "video/raw" track of a .y4m
- * file, one whole I420 frame a sample, each frame a sync frame.
- */
 @Implements(MediaExtractor.class)
 public class Y4mMediaExtractor {
     private Y4mVideo video;

@@ -1,3 +1,4 @@
+// Stand-in for the phone's MediaMetadataRetriever (a Robolectric shadow): answers for a .y4m file.
 package y4m;
 
 import android.graphics.Bitmap;
@@ -10,9 +11,6 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-/**
- * Stand-in for the phone's MediaMetadataRetriever (a Robolectric shadow): answers for a .y4m file.
- */
 @Implements(MediaMetadataRetriever.class)
 public class Y4mMetadataRetriever {
     private Y4mVideo video;

@@ -1,3 +1,5 @@
+// Stand-in for the phone's video decoding: reads a raw YUV4MPEG2 (.y4m) file, a header line
+// ("YUV4MPEG2 W.. H.. F num:den ...") then "FRAME" lines each followed by one I420 picture.
 package y4m;
 
 import android.graphics.Bitmap;
@@ -12,10 +14,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the phone's video decoding: reads a raw YUV4MPEG2 (.y4m) file, a header line
- * ("YUV4MPEG2 W.. H.. F num:den ...") then "FRAME" lines each followed by one I420 picture.
- */
 public class Y4mVideo {
     public final byte[] data;
     public int width;
