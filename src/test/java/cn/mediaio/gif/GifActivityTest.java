@@ -88,11 +88,6 @@ public class GifActivityTest {
         assertEquals(854, MediaIO.outputHeight);
     }
 
-    private void convert(GifActivity activity) throws InterruptedException {
-        activity.findViewById(R.id.convert_button).performClick();
-        AppDriver.waitFor(() -> activity.transcodeState != 101);
-    }
-
     @Test
     public void convertWritesTheGifThenOffersOverwriteOrTheNextFreeName() throws Exception {
         GifActivity activity = startWithVideo();
@@ -109,7 +104,7 @@ public class GifActivityTest {
 
         String first = activity.outputPath;
         new File(first).setLastModified(0);
-        convert(activity);
+        activity.findViewById(R.id.convert_button).performClick();
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
         AppDriver.waitFor(() -> activity.transcodeState != 101);
         assertEquals(first, activity.outputPath);
