@@ -22,27 +22,31 @@ public class GifDecoder {
         if (!signature.equals("GIF87a") && !signature.equals("GIF89a")) {
             throw new IOException("Not a GIF: " + path);
         }
-        this.width = readShort(data, 6);
-        this.height = readShort(data, 8);
-        int pos = 13 + colorTableSize(data[10]);
-        while (pos < data.length) {
-            int block = data[pos++] & 0xFF;
-            if (block == 0x21) {
-                int label = data[pos++] & 0xFF;
-                if (label == 0xF9) {
-                    // Block size, packed fields, then the delay in hundredths of a second
-                    this.duration += readShort(data, pos + 2) * 10;
-                } else if (label == 0xFF && new String(data, pos + 1, 11, StandardCharsets.ISO_8859_1).equals("NETSCAPE2.0")) {
-                    this.loopCount = readShort(data, pos + 14);
+        try {
+            this.width = readShort(data, 6);
+            this.height = readShort(data, 8);
+            int pos = 13 + colorTableSize(data[10]);
+            while (pos < data.length) {
+                int block = data[pos++] & 0xFF;
+                if (block == 0x21) {
+                    int label = data[pos++] & 0xFF;
+                    if (label == 0xF9) {
+                        // Block size, packed fields, then the delay in hundredths of a second
+                        this.duration += readShort(data, pos + 2) * 10;
+                    } else if (label == 0xFF && new String(data, pos + 1, 11, StandardCharsets.ISO_8859_1).equals("NETSCAPE2.0")) {
+                        this.loopCount = readShort(data, pos + 14);
+                    }
+                    pos = skipSubBlocks(data, pos);
+                } else if (block == 0x2C) {
+                    // Position and size take 8 bytes, then the packed fields and the LZW code size
+                    pos += 9 + colorTableSize(data[pos + 8]);
+                    pos = skipSubBlocks(data, pos + 1);
+                } else {
+                    break;
                 }
-                pos = skipSubBlocks(data, pos);
-            } else if (block == 0x2C) {
-                // Position and size take 8 bytes, then the packed fields and the LZW code size
-                pos += 9 + colorTableSize(data[pos + 8]);
-                pos = skipSubBlocks(data, pos + 1);
-            } else {
-                break;
             }
+        } catch (IndexOutOfBoundsException e) {
+            throw new IOException("Truncated GIF: " + path, e);
         }
     }
 

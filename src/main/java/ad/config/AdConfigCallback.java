@@ -15,8 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * OkHttp callback for the ad config request. Failure, non-200 and successfully parsed responses
- * all set adConfigDone on the splash screen.
+ * OkHttp callback for the ad config request. Failure, non-200, unparsable and successfully parsed
+ * responses all set adConfigDone on the splash screen.
  */
 public final class AdConfigCallback
   implements Callback
@@ -52,27 +52,27 @@ public final class AdConfigCallback
       try
       {
         JSONObject localJSONObject = new JSONObject(jsonStr);
-        String str = localJSONObject.optString("flag");
+        String str = localJSONObject.optString("flag", null);
         if (str != null) {
           MediaIO.adFlag = str;
         }
-        str = localJSONObject.optString("misplash");
+        str = localJSONObject.optString("misplash", null);
         if (str != null) {
           MediaIO.adMiSplash = str;
         }
-        str = localJSONObject.optString("splash");
+        str = localJSONObject.optString("splash", null);
         if (str != null) {
           MediaIO.adSplash = str;
         }
-        str = localJSONObject.optString("type");
+        str = localJSONObject.optString("type", null);
         if (str != null) {
           MediaIO.adType = str;
         }
-        str = localJSONObject.optString("reward");
+        str = localJSONObject.optString("reward", null);
         if (str != null) {
           MediaIO.adReward = str;
         }
-        str = localJSONObject.optString("zyinsert");
+        str = localJSONObject.optString("zyinsert", null);
         if (str != null) {
           MediaIO.adZyInsert = str;
         }
@@ -89,6 +89,7 @@ public final class AdConfigCallback
       catch (JSONException localJSONException)
       {
         localJSONException.printStackTrace();
+        ((ScreenSplash.AdConfigListener)this.listener).this$0.adConfigDone = true;
         return;
       }
     }

@@ -101,9 +101,9 @@ public class VoutInfoPopup {
                     String resolutionLine = VoutInfoPopup.this.context.getString(R.string.gif_info_popup_resolution_text) + VoutInfoPopup.this.width + "x" + VoutInfoPopup.this.height;
                     VoutInfoPopup.this.resolutionText.setText(resolutionLine);
                     String loopLine;
-                    // A loop count of 0 is shown as infinite looping. Any other count is shown as
-                    // no loop.
-                    if (decoder.getLoopCount() == 0) {
+                    // A loop count of 0 is shown as infinite looping. Any other count, or a file
+                    // that could not be read, is shown as no loop.
+                    if ((decoder != null) && (decoder.getLoopCount() == 0)) {
                         loopLine = VoutInfoPopup.this.context.getString(R.string.gif_info_popup_loop_infinite_text);
                     } else {
                         loopLine = VoutInfoPopup.this.context.getString(R.string.gif_info_popup_no_loop_text);
@@ -126,20 +126,31 @@ public class VoutInfoPopup {
                     String pathLine = VoutInfoPopup.this.context.getString(R.string.video_info_popup_file_path_text) + VoutInfoPopup.this.filePath;
                     VoutInfoPopup.this.pathText.setText(pathLine);
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    try {
-                        retriever.setDataSource(new FileInputStream(new File(VoutInfoPopup.this.filePath).getAbsolutePath()).getFD());
+                    try (FileInputStream input = new FileInputStream(new File(VoutInfoPopup.this.filePath).getAbsolutePath())) {
+                        retriever.setDataSource(input.getFD());
                         // 9: duration, 18: width, 19: height, 20: bitrate
                         VoutInfoPopup.this.duration = retriever.extractMetadata(9);
                         String widthValue = retriever.extractMetadata(18);
                         String heightValue = retriever.extractMetadata(19);
                         VoutInfoPopup.this.bitrate = retriever.extractMetadata(20);
                         Log.v("VoutPopWindow", "getVidInfoDuration 1 :" + widthValue + "," + heightValue + ", bps " + VoutInfoPopup.this.bitrate);
-                        VoutInfoPopup.this.width = Integer.parseInt(widthValue);
-                        VoutInfoPopup.this.height = Integer.parseInt(heightValue);
-                    } catch (IOException e) {
-                        // A read failure clears duration, so the time stays 00:00:00. Width,
-                        // height and bitrate keep their earlier values.
+                        // A file without a video track has no width or height; both keep their
+                        // earlier values.
+                        if ((widthValue != null) && (heightValue != null)) {
+                            VoutInfoPopup.this.width = Integer.parseInt(widthValue);
+                            VoutInfoPopup.this.height = Integer.parseInt(heightValue);
+                        }
+                    } catch (IOException | RuntimeException e) {
+                        // A read failure, such as a file that is gone or is no media, clears
+                        // duration, so the time stays 00:00:00. Width, height and bitrate keep
+                        // their earlier values.
                         VoutInfoPopup.this.duration = "";
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                     String videoDuration = VoutInfoPopup.this.duration;
                     if ((videoDuration != null) && (videoDuration.length() > 0)) {
@@ -158,8 +169,11 @@ public class VoutInfoPopup {
                     String resolutionLine = VoutInfoPopup.this.context.getString(R.string.video_info_popup_resolution_text) + VoutInfoPopup.this.width + "x" + VoutInfoPopup.this.height;
                     VoutInfoPopup.this.resolutionText.setText(resolutionLine);
                     // %,d groups digits with the default locale's separator. For example, 1500000
-                    // becomes "1,500,000" in English locales.
-                    String bps = String.format("%,d", new Object[]{Integer.valueOf(Integer.parseInt(VoutInfoPopup.this.bitrate))});
+                    // becomes "1,500,000" in English locales. With no bitrate read it stays "0".
+                    String bps = "0";
+                    if ((VoutInfoPopup.this.bitrate != null) && (VoutInfoPopup.this.bitrate.length() > 0)) {
+                        bps = String.format("%,d", new Object[]{Integer.valueOf(Integer.parseInt(VoutInfoPopup.this.bitrate))});
+                    }
                     String bpsLine = VoutInfoPopup.this.context.getString(R.string.video_info_popup_bps_text) + bps + " bps";
                     VoutInfoPopup.this.bpsText.setText(bpsLine);
                 }

@@ -181,7 +181,7 @@ public class VideoFrameExtractor
     {
       if (!inputDone)
       {
-        // The zero timeouts make this loop poll without blocking.
+        // The zero input timeout makes this loop poll without blocking.
         int inputIndex = this.codec.dequeueInputBuffer(0L);
         if (inputIndex >= 0)
         {
@@ -203,11 +203,12 @@ public class VideoFrameExtractor
           }
         }
       }
-      int outputIndex = this.codec.dequeueOutputBuffer(localBufferInfo, 0L);
+      // Once input is done, the output poll waits up to 100 ms for the frames still being decoded.
+      int outputIndex = this.codec.dequeueOutputBuffer(localBufferInfo, inputDone ? 100000L : 0L);
       if (outputIndex >= 0)
       {
-        // This is tested against the last queued input time, not this buffer's presentation time.
-        boolean reached = sampleTime >= paramLong;
+        // Decoders may hold several frames, so this buffer's own presentation time is tested.
+        boolean reached = localBufferInfo.presentationTimeUs >= paramLong;
         if (((localBufferInfo.flags & 4) != 0) || (reached))
         {
           // An empty end-of-stream buffer ends the loop with no bitmap.
@@ -259,9 +260,9 @@ public class VideoFrameExtractor
         // Every dequeued buffer is released, including the frames dropped before the target.
         this.codec.releaseOutputBuffer(outputIndex, true);
       }
-      else if (inputDone)
+      else if ((inputDone) && (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER))
       {
-        // No output is pending and input is exhausted, so the frame is given up with null.
+        // No output came within the wait and input is exhausted, so the frame is given up with null.
         return null;
       }
     }

@@ -17,6 +17,7 @@ import cn.mediaio.gif.activity.GifActivity;
 import cn.mediaio.gif.activity.ManageVoutActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -103,18 +104,25 @@ public class ManageVoutActivityTest {
     }
 
     @Test
-    public void infoShowsAGifsDurationSizeAndLoopingAndAVideosBitrate() throws Exception {
+    public void infoShowsAGifsDurationSizeAndLoopingAndAVideosBitrateAndSurvivesUnreadableFiles() throws Exception {
         PopupWindow popup = info(manageGifs(), 0);
         assertEquals("Name: new.gif", text(popup, R.id.info_name_text));
         assertEquals("Duration: 00:00:02", text(popup, R.id.info_duration_text));
         assertEquals("Resolution: 64x36", text(popup, R.id.info_resolution_text));
         assertEquals("Looping: forever", text(popup, R.id.info_loop_text));
+        Files.write(new File(gifout, "cut.gif").toPath(), "GIF89a".getBytes());
+        popup = info(open(new Intent().putExtra("from", "GifActivity")), 0);
+        assertEquals("Looping: no loop", text(popup, R.id.info_loop_text));
 
         File clip = video(new File(Environment.getExternalStorageDirectory(), "cn.mediaio/vout/clip.y4m"));
         popup = info(open(new Intent()), 0);
         assertEquals("Duration: 00:00:02", text(popup, R.id.info_duration_text));
         assertEquals("Resolution: 64x36", text(popup, R.id.info_resolution_text));
         assertEquals("Bitrate: " + String.format("%,d", clip.length() * 8 * 1000 / 2500) + " bps", text(popup, R.id.info_bps_text));
+        Files.write(new File(clip.getParentFile(), "notes.txt").toPath(), "no video".getBytes());
+        popup = info(open(new Intent()), 0);
+        assertEquals("Duration: 00:00:00", text(popup, R.id.info_duration_text));
+        assertEquals("Bitrate: 0 bps", text(popup, R.id.info_bps_text));
     }
 
     @Test

@@ -58,8 +58,11 @@ public class ScreenSplashTest {
     }
 
     @Test
-    public void non200AnswerAndNoServerStillOpenGifActivityAndKeepTheFields() throws Exception {
+    public void non200AnswerInvalidJsonAndNoServerStillOpenGifActivityAndKeepTheFields() throws Exception {
         assertEquals(GifActivity.class.getName(), splashWith(new File(folder.getRoot(), "missing.json")));
+        File json = folder.newFile("adconfig.json");
+        Files.write(json.toPath(), "not json".getBytes());
+        assertEquals(GifActivity.class.getName(), splashWith(json));
         assertEquals(GifActivity.class.getName(), AppDriver.runSplash().getComponent().getClassName());
         assertEquals("0", MediaIO.adFlag);
         assertEquals(60, MediaIO.adSpace);
