@@ -35,7 +35,7 @@ public final class AdConfigCallback
   @Override
   public void onFailure(Call paramCall, IOException paramIOException)
   {
-    ((ScreenSplash.AdConfigListener)this.listener).this$0.adConfigDone = true;
+    ((ScreenSplash.AdConfigListener)this.listener).splash.adConfigDone = true;
   }
   
   @Override
@@ -83,16 +83,16 @@ public final class AdConfigCallback
         if (i > 0) {
           MediaIO.adSpace = i;
         }
-        ((ScreenSplash.AdConfigListener)this.listener).this$0.adConfigDone = true;
+        ((ScreenSplash.AdConfigListener)this.listener).splash.adConfigDone = true;
         return;
       }
       catch (JSONException localJSONException)
       {
         localJSONException.printStackTrace();
-        ((ScreenSplash.AdConfigListener)this.listener).this$0.adConfigDone = true;
+        ((ScreenSplash.AdConfigListener)this.listener).splash.adConfigDone = true;
         return;
       }
     }
-    ((ScreenSplash.AdConfigListener)this.listener).this$0.adConfigDone = true;
+    ((ScreenSplash.AdConfigListener)this.listener).splash.adConfigDone = true;
   }
 }

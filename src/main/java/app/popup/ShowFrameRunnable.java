@@ -16,12 +16,12 @@ public class ShowFrameRunnable implements Runnable {
     }
 
     /**
-     * Touches views, so it must run on the UI thread. If the player is playing, it calls c(false)
-     * on it before showing the frame.
+     * Touches views, so it must run on the UI thread. If the player is playing, it pauses it
+     * before showing the frame.
      */
     public void run() {
         if ((this.activity.videoPlayer != null) && (this.activity.videoPlayer.isPlaying())) {
-            this.activity.videoPlayer.c(false);
+            this.activity.videoPlayer.setPlaying(false);
         }
         // 4 is View.INVISIBLE, so the layout is changed only when it is not already hidden.
         if (this.activity.videoLayout.getVisibility() != 4) {

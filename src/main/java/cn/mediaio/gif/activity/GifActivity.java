@@ -184,7 +184,7 @@ public class GifActivity extends Activity {
         this.seekBar.setProgress(0);
         this.videoLayout.setVisibility(View.VISIBLE);
         this.videoPlayer.setVideoPath(path);
-        this.videoPlayer.c(true);
+        this.videoPlayer.setPlaying(true);
         if (this.frameExtractor != null) {
             this.frameExtractor.quit();
         }

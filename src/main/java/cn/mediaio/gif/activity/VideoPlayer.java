@@ -4,14 +4,14 @@ import android.content.Context;
 import android.widget.VideoView;
 
 /**
- * The player of GifActivity: c(true) plays, c(false) pauses.
+ * The player of GifActivity: setPlaying(true) plays, setPlaying(false) pauses.
  */
 public class VideoPlayer extends VideoView {
     public VideoPlayer(Context context) {
         super(context);
     }
 
-    public void c(boolean play) {
+    public void setPlaying(boolean play) {
         if (play) {
             start();
         } else {

@@ -51,10 +51,10 @@ public class ScreenSplash extends Activity {
     }
 
     public static class AdConfigListener implements ConfigListener {
-        public final ScreenSplash this$0;
+        public final ScreenSplash splash;
 
         public AdConfigListener(ScreenSplash splash) {
-            this.this$0 = splash;
+            this.splash = splash;
         }
     }
 }
