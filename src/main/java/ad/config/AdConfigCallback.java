@@ -23,72 +23,72 @@ public final class AdConfigCallback
 {
   public final ConfigListener listener;
   
-  public AdConfigCallback(ConfigListener paramConfigListener)
+  public AdConfigCallback(ConfigListener listener)
   {
-    this.listener = paramConfigListener;
+    this.listener = listener;
   }
   
   /**
-   * A network failure leaves every MediaIO ad field at its earlier value and only sets
+   * A network failure leaves every MediaIO ad field at its earlier str and only sets
    * adConfigDone.
    */
   @Override
-  public void onFailure(Call paramCall, IOException paramIOException)
+  public void onFailure(Call call, IOException e)
   {
     ((ScreenSplash.AdConfigListener)this.listener).splash.adConfigDone = true;
   }
   
   @Override
-  public void onResponse(Call paramCall, Response paramResponse)
+  public void onResponse(Call call, Response response)
     throws IOException
   {
     // The body can be read only once, so it is read here, before the status check and whatever the
     // code is.
-    String jsonStr = paramResponse.body().string();
-    Log.v("AdConfig", "onResponse code " + paramResponse.code());
-    if (200 == paramResponse.code())
+    String jsonStr = response.body().string();
+    Log.v("AdConfig", "onResponse code " + response.code());
+    if (200 == response.code())
     {
       Log.v("AdConfig", "adconfig jsonStr " + jsonStr);
       try
       {
-        JSONObject localJSONObject = new JSONObject(jsonStr);
-        String str = localJSONObject.optString("flag", null);
+        JSONObject json = new JSONObject(jsonStr);
+        String str = json.optString("flag", null);
         if (str != null) {
           MediaIO.adFlag = str;
         }
-        str = localJSONObject.optString("misplash", null);
+        str = json.optString("misplash", null);
         if (str != null) {
           MediaIO.adMiSplash = str;
         }
-        str = localJSONObject.optString("splash", null);
+        str = json.optString("splash", null);
         if (str != null) {
           MediaIO.adSplash = str;
         }
-        str = localJSONObject.optString("type", null);
+        str = json.optString("type", null);
         if (str != null) {
           MediaIO.adType = str;
         }
-        str = localJSONObject.optString("reward", null);
+        str = json.optString("reward", null);
         if (str != null) {
           MediaIO.adReward = str;
         }
-        str = localJSONObject.optString("zyinsert", null);
+        str = json.optString("zyinsert", null);
         if (str != null) {
           MediaIO.adZyInsert = str;
         }
         // optInt gives 0 for a missing or non-numeric key, so only a positive space replaces
         // MediaIO.adSpace.
-        int i = localJSONObject.optInt("space");
-        Log.v("AdConfig", "space is " + i);
-        if (i > 0) {
-          MediaIO.adSpace = i;
+        int space = json.optInt("space");
+        Log.v("AdConfig", "space is " + space);
+        if (space > 0) {
+          MediaIO.adSpace = space;
         }
         ((ScreenSplash.AdConfigListener)this.listener).splash.adConfigDone = true;
         return;
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        localJSONException.printStackTrace();
+        e.printStackTrace();
         ((ScreenSplash.AdConfigListener)this.listener).splash.adConfigDone = true;
         return;
       }

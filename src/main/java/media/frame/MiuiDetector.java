@@ -22,33 +22,33 @@ public class MiuiDetector
   
   public static boolean isMiui()
   {
-    Boolean localBoolean = miuiResult;
-    if (localBoolean != null) {
-      return localBoolean.booleanValue();
+    Boolean cached = miuiResult;
+    if (cached != null) {
+      return cached.booleanValue();
     }
     if (Build.VERSION.SDK_INT < 26)
     {
       // Older releases: look for the MIUI version key in /system/build.prop
-      FileInputStream localFileInputStream = null;
+      FileInputStream input = null;
       try
       {
-        localFileInputStream = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
-        buildProps.load(localFileInputStream);
+        input = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+        buildProps.load(input);
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
-        localIOException1.printStackTrace();
+        e.printStackTrace();
       }
       finally
       {
-        if (localFileInputStream != null) {
+        if (input != null) {
           try
           {
-            localFileInputStream.close();
+            input.close();
           }
-          catch (IOException localIOException2)
+          catch (IOException e)
           {
-            localIOException2.printStackTrace();
+            e.printStackTrace();
           }
         }
       }
@@ -62,13 +62,13 @@ public class MiuiDetector
       // cached.
       try
       {
-        Class<?> localClass = Class.forName("android.os.SystemProperties");
-        Method localMethod = localClass.getDeclaredMethod("get", new Class[] { String.class });
-        String str = (String)localMethod.invoke(null, new Object[] { "ro.miui.ui.version.name" });
+        Class<?> propertiesClass = Class.forName("android.os.SystemProperties");
+        Method getMethod = propertiesClass.getDeclaredMethod("get", String.class);
+        String str = (String)getMethod.invoke(null, "ro.miui.ui.version.name");
         // A null or empty value means the key is unset.
         miuiResult = Boolean.valueOf(!TextUtils.isEmpty(str));
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         miuiResult = Boolean.valueOf(false);
       }

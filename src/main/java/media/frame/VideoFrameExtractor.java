@@ -13,7 +13,6 @@ import cn.mediaio.gif.transcode.YuvUtils;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 
 /**
  * Decodes single frames on its own HandlerThread. All decode work is posted through handler, so
@@ -31,7 +30,6 @@ public class VideoFrameExtractor
   public VideoFrameExtractor()
   {
     super("ExtractFrameThread");
-    new ArrayList();
     // start() must run before getLooper(), which waits for the started thread's looper to exist.
     start();
     this.handler = new Handler(getLooper());
@@ -40,13 +38,13 @@ public class VideoFrameExtractor
   }
   
   /**
-   * Selects the first video track of paramString and starts a decoder for it with a flexible YUV
+   * Selects the first video track of path and starts a decoder for it with a flexible YUV
    * output; colorFormat is what the decoder's output format says.
    */
-  public void setDataSource(String paramString)
+  public void setDataSource(String path)
     throws IOException
   {
-    this.extractor.setDataSource(paramString);
+    this.extractor.setDataSource(path);
     for (int i = 0; i < this.extractor.getTrackCount(); i++)
     {
       MediaFormat localMediaFormat = this.extractor.getTrackFormat(i);
@@ -156,11 +154,11 @@ public class VideoFrameExtractor
   }
   
   /**
-   * paramLong is in microseconds. Requires format and codec to be set; with no format it returns
+   * timeUs is in microseconds. Requires format and codec to be set; with no format it returns
    * null at once. Seek mode 0 starts at the previous sync sample, so frames before the target are
    * decoded and dropped.
    */
-  public Bitmap extractFrame(long paramLong, int paramInt, FrameListener paramFrameListener)
+  public Bitmap extractFrame(long timeUs, int scale, FrameListener listener)
   {
     MediaCodec.BufferInfo localBufferInfo = new MediaCodec.BufferInfo();
     MediaFormat localMediaFormat = this.format;
@@ -171,7 +169,7 @@ public class VideoFrameExtractor
     }
     // Rotation defaults to 0 when the format carries no rotation-degrees key.
     int rotation = localMediaFormat.containsKey("rotation-degrees") ? this.format.getInteger("rotation-degrees") : 0;
-    this.extractor.seekTo(paramLong, 0);
+    this.extractor.seekTo(timeUs, 0);
     long sampleTime = -1L;
     Bitmap localBitmap = null;
     boolean done = false;
@@ -208,7 +206,7 @@ public class VideoFrameExtractor
       if (outputIndex >= 0)
       {
         // Decoders may hold several frames, so this buffer's own presentation time is tested.
-        boolean reached = localBufferInfo.presentationTimeUs >= paramLong;
+        boolean reached = localBufferInfo.presentationTimeUs >= timeUs;
         if (((localBufferInfo.flags & 4) != 0) || (reached))
         {
           // An empty end-of-stream buffer ends the loop with no bitmap.
@@ -225,18 +223,18 @@ public class VideoFrameExtractor
                 }
                 // 35 = YUV_420_888; the codec color format picks the converter
                 if (outputImage.getFormat() != 35) {
-                  localBitmap = i420ToBitmap(outputImage, paramInt, rotation);
+                  localBitmap = i420ToBitmap(outputImage, scale, rotation);
                 } else if (this.colorFormat == 19) {
-                  localBitmap = i420ToBitmap(outputImage, paramInt, rotation);
+                  localBitmap = i420ToBitmap(outputImage, scale, rotation);
                 } else if (this.colorFormat == 21) {
-                  localBitmap = nv12ToBitmap(outputImage, paramInt, rotation);
+                  localBitmap = nv12ToBitmap(outputImage, scale, rotation);
                 } else if (this.colorFormat == 20) {
-                  localBitmap = yuv420pToBitmap(outputImage, paramInt, rotation);
+                  localBitmap = yuv420pToBitmap(outputImage, scale, rotation);
                 } else if (this.colorFormat == 39) {
-                  localBitmap = nv21ToBitmap(outputImage, paramInt, rotation);
+                  localBitmap = nv21ToBitmap(outputImage, scale, rotation);
                 }
-                if ((paramFrameListener != null) && (localBitmap != null)) {
-                  paramFrameListener.onFrame(localBitmap, 0L);
+                if ((listener != null) && (localBitmap != null)) {
+                  listener.onFrame(localBitmap, 0L);
                 }
               }
               else
@@ -270,10 +268,10 @@ public class VideoFrameExtractor
   }
   
   /**
-   * paramLong is in milliseconds. seekTask is built on the first call and keeps that call's
-   * paramInt and listener; later calls change only seekTime.
+   * timeMs is in milliseconds. seekTask is built on the first call and keeps that call's
+   * scale and listener; later calls change only seekTime.
    */
-  public void requestFrame(final long paramLong, final int paramInt, final FrameListener paramFrameListener)
+  public void requestFrame(final long timeMs, final int scale, final FrameListener listener)
   {
     if (this.seekTask == null) {
       this.seekTask = new Runnable()
@@ -286,11 +284,11 @@ public class VideoFrameExtractor
             VideoFrameExtractor.this.codec.flush();
           }
           // seekTime is in milliseconds, the extractor works in microseconds
-          VideoFrameExtractor.this.extractFrame(VideoFrameExtractor.this.seekTime * 1000L, paramInt, paramFrameListener);
+          VideoFrameExtractor.this.extractFrame(VideoFrameExtractor.this.seekTime * 1000L, scale, listener);
         }
       };
     }
-    this.seekTime = paramLong;
+    this.seekTime = timeMs;
     // A pending request is dropped before posting, so rapid calls decode only the latest seekTime.
     this.handler.removeCallbacks(this.seekTask);
     this.handler.post(this.seekTask);
@@ -300,8 +298,8 @@ public class VideoFrameExtractor
   public int colorFormat;
   public long seekTime;
   
-  public static abstract interface FrameListener
+  public interface FrameListener
   {
-    public abstract void onFrame(Bitmap paramBitmap, long paramLong);
+    void onFrame(Bitmap bitmap, long time);
   }
 }
