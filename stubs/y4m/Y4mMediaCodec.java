@@ -4,6 +4,7 @@ package y4m;
 
 import android.media.Image;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.view.Surface;
@@ -26,8 +27,8 @@ public class Y4mMediaCodec extends ShadowMediaCodec {
             }
 
             public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
-                // 19 = COLOR_FormatYUV420Planar, I420
-                format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 19);
+                // I420
+                format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
             }
         }));
     }

@@ -33,18 +33,18 @@ public class Y4mMetadataRetriever {
         }
     }
 
-    /** 9: duration in ms, 18: width, 19: height, 20: bits a second; null for the rest. */
+    /** Duration in ms, width, height and bits a second; null for the rest. */
     @Implementation
     protected String extractMetadata(int key) {
         long durationUs = this.video.frameTimeUs(this.video.frameOffsets.size());
         switch (key) {
-            case 9:
+            case MediaMetadataRetriever.METADATA_KEY_DURATION:
                 return String.valueOf(durationUs / 1000);
-            case 18:
+            case MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH:
                 return String.valueOf(this.video.width);
-            case 19:
+            case MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT:
                 return String.valueOf(this.video.height);
-            case 20:
+            case MediaMetadataRetriever.METADATA_KEY_BITRATE:
                 return String.valueOf(this.video.data.length * 8000000L / durationUs);
             default:
                 return null;

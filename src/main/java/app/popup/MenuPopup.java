@@ -3,6 +3,7 @@ package app.popup;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import cn.mediaio.gif.R;
@@ -20,6 +21,6 @@ public class MenuPopup {
         view.findViewById(R.id.manage_button).setOnClickListener(new OpenManageListener(this));
         view.findViewById(R.id.settings_button).setOnClickListener(new OpenSettingsListener(this));
         view.findViewById(R.id.qq_button).setOnClickListener(new QqServiceListener(this));
-        this.popupWindow = new PopupWindow(view, -2, -2, true);
+        this.popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
     }
 }

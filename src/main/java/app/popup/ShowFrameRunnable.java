@@ -23,8 +23,8 @@ public class ShowFrameRunnable implements Runnable {
         if ((this.activity.videoPlayer != null) && (this.activity.videoPlayer.isPlaying())) {
             this.activity.videoPlayer.setPlaying(false);
         }
-        // 4 is View.INVISIBLE, so the layout is changed only when it is not already hidden.
-        if (this.activity.videoLayout.getVisibility() != 4) {
+        // The layout is changed only when it is not already hidden.
+        if (this.activity.videoLayout.getVisibility() != View.INVISIBLE) {
             this.activity.videoLayout.setVisibility(View.INVISIBLE);
         }
         if (this.activity.previewImage != null) {

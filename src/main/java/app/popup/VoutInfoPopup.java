@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -128,11 +129,10 @@ public class VoutInfoPopup {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try (FileInputStream input = new FileInputStream(new File(VoutInfoPopup.this.filePath).getAbsolutePath())) {
                         retriever.setDataSource(input.getFD());
-                        // 9: duration, 18: width, 19: height, 20: bitrate
-                        VoutInfoPopup.this.duration = retriever.extractMetadata(9);
-                        String widthValue = retriever.extractMetadata(18);
-                        String heightValue = retriever.extractMetadata(19);
-                        VoutInfoPopup.this.bitrate = retriever.extractMetadata(20);
+                        VoutInfoPopup.this.duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        String widthValue = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                        String heightValue = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                        VoutInfoPopup.this.bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                         Log.v("VoutPopWindow", "getVidInfoDuration 1 :" + widthValue + "," + heightValue + ", bps " + VoutInfoPopup.this.bitrate);
                         // A file without a video track has no width or height; both keep their
                         // earlier values.
@@ -218,7 +218,7 @@ public class VoutInfoPopup {
             dialog.cancelButton.setOnClickListener(cancel -> dialog.dismiss());
             dialog.show();
         });
-        this.popupWindow = new PopupWindow(view, -2, -2, true);
+        this.popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.popupWindow.showAtLocation(this.anchorView, Gravity.CENTER, 0, 0);
         this.handler.sendEmptyMessage(-100);
     }

@@ -26,7 +26,7 @@ public class MiuiDetector
     if (cached != null) {
       return cached.booleanValue();
     }
-    if (Build.VERSION.SDK_INT < 26)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
     {
       // Older releases: look for the MIUI version key in /system/build.prop
       FileInputStream input = null;

@@ -1,8 +1,10 @@
 package media.frame;
 
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.media.Image;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Handler;
@@ -52,8 +54,7 @@ public class VideoFrameExtractor
       if (mime.startsWith("video/"))
       {
         this.extractor.selectTrack(i);
-        // 0x7F420888 = COLOR_FormatYUV420Flexible
-        localMediaFormat.setInteger("color-format", 0x7F420888);
+        localMediaFormat.setInteger("color-format", CodecCapabilities.COLOR_FormatYUV420Flexible);
         this.codec = MediaCodec.createDecoderByType(mime);
         this.codec.configure(localMediaFormat, null, null, 0);
         this.codec.start();
@@ -155,7 +156,7 @@ public class VideoFrameExtractor
   
   /**
    * timeUs is in microseconds. Requires format and codec to be set; with no format it returns
-   * null at once. Seek mode 0 starts at the previous sync sample, so frames before the target are
+   * null at once. The seek starts at the previous sync sample, so frames before the target are
    * decoded and dropped.
    */
   public Bitmap extractFrame(long timeUs, int scale, FrameListener listener)
@@ -169,7 +170,7 @@ public class VideoFrameExtractor
     }
     // Rotation defaults to 0 when the format carries no rotation-degrees key.
     int rotation = localMediaFormat.containsKey("rotation-degrees") ? this.format.getInteger("rotation-degrees") : 0;
-    this.extractor.seekTo(timeUs, 0);
+    this.extractor.seekTo(timeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
     long sampleTime = -1L;
     Bitmap localBitmap = null;
     boolean done = false;
@@ -187,8 +188,7 @@ public class VideoFrameExtractor
           int sampleSize = this.extractor.readSampleData(inputBuffer, 0);
           if (sampleSize < 0)
           {
-            // 4 = end-of-stream flag
-            this.codec.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
+            this.codec.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             inputDone = true;
           }
           else
@@ -207,7 +207,7 @@ public class VideoFrameExtractor
       {
         // Decoders may hold several frames, so this buffer's own presentation time is tested.
         boolean reached = localBufferInfo.presentationTimeUs >= timeUs;
-        if (((localBufferInfo.flags & 4) != 0) || (reached))
+        if (((localBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) || (reached))
         {
           // An empty end-of-stream buffer ends the loop with no bitmap.
           if (localBufferInfo.size != 0)
@@ -221,16 +221,16 @@ public class VideoFrameExtractor
                 if (outputImage.getPlanes()[0].getBuffer() == null) {
                   return null;
                 }
-                // 35 = YUV_420_888; the codec color format picks the converter
-                if (outputImage.getFormat() != 35) {
+                // For YUV_420_888 images the codec color format picks the converter
+                if (outputImage.getFormat() != ImageFormat.YUV_420_888) {
                   localBitmap = i420ToBitmap(outputImage, scale, rotation);
-                } else if (this.colorFormat == 19) {
+                } else if (this.colorFormat == CodecCapabilities.COLOR_FormatYUV420Planar) {
                   localBitmap = i420ToBitmap(outputImage, scale, rotation);
-                } else if (this.colorFormat == 21) {
+                } else if (this.colorFormat == CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
                   localBitmap = nv12ToBitmap(outputImage, scale, rotation);
-                } else if (this.colorFormat == 20) {
+                } else if (this.colorFormat == CodecCapabilities.COLOR_FormatYUV420PackedPlanar) {
                   localBitmap = yuv420pToBitmap(outputImage, scale, rotation);
-                } else if (this.colorFormat == 39) {
+                } else if (this.colorFormat == CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar) {
                   localBitmap = nv21ToBitmap(outputImage, scale, rotation);
                 }
                 if ((listener != null) && (localBitmap != null)) {

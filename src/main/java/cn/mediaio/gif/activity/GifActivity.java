@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -156,11 +157,10 @@ public class GifActivity extends Activity {
         int duration;
         try {
             retriever.setDataSource(path);
-            // 9: duration, 18: width, 19: height, 24: rotation
-            duration = Integer.parseInt(retriever.extractMetadata(9));
-            int width = Integer.parseInt(retriever.extractMetadata(18));
-            int height = Integer.parseInt(retriever.extractMetadata(19));
-            String rotation = retriever.extractMetadata(24);
+            duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             boolean quarterTurn = "90".equals(rotation) || "270".equals(rotation);
             MediaIO.defaultWidth = quarterTurn ? height : width;
             MediaIO.defaultHeight = quarterTurn ? width : height;
@@ -201,7 +201,7 @@ public class GifActivity extends Activity {
             return;
         }
         View view = LayoutInflater.from(this).inflate(R.layout.size_popup, null);
-        PopupWindow window = new PopupWindow(view, -2, -2, true);
+        PopupWindow window = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         view.findViewById(R.id.size_360_button).setOnClickListener(new Resize360Listener(this, window));
         view.findViewById(R.id.size_480_button).setOnClickListener(new Resize480Listener(this, window));
         view.findViewById(R.id.size_576_button).setOnClickListener(new Resize576Listener(this, window));
@@ -258,7 +258,7 @@ public class GifActivity extends Activity {
             boolean done = false;
             try (OutputStream stream = new FileOutputStream(cacheFile)) {
                 retriever.setDataSource(input);
-                long duration = Long.parseLong(retriever.extractMetadata(9));
+                long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 GifEncoder encoder = new GifEncoder(stream, width, height, 0);
                 ImageOptions options = new ImageOptions().setDelay(100, TimeUnit.MILLISECONDS);
                 int[] pixels = new int[width * height];
