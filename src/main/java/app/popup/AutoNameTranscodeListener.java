@@ -34,7 +34,6 @@ public class AutoNameTranscodeListener implements View.OnClickListener {
                 break;
             }
             String numberedName = baseName + "(" + i + ")";
-            String suffix = activity.outputSuffix;
             candidatePath = numberedName + ".gif";
             if (!new File(candidatePath).exists()) {
                 activity.outputPath = candidatePath;
@@ -45,13 +44,12 @@ public class AutoNameTranscodeListener implements View.OnClickListener {
         }
 
         // If all 99 names are taken, nothing starts, and the dialog is already closed.
-        if (found == true) {
+        if (found) {
             this.activity.statusText.setText(R.string.gif_activity_transcoding_text);
-            GifActivity gifActivity = this.activity;
             // The same state value is set before starting a transcode in
             // ClearCacheTranscodeListener.
-            gifActivity.transcodeState = 101;
-            gifActivity.startTranscode(this.activity.inputPath, this.activity.outputPath);
+            this.activity.transcodeState = 101;
+            this.activity.startTranscode(this.activity.inputPath, this.activity.outputPath);
         }
     }
 }

@@ -29,16 +29,13 @@ public class ClearCacheTranscodeListener implements View.OnClickListener {
         Log.v("GifActivity", "mDialogButtonConfirm onClick");
         this.confirmDialog.dismiss();
         this.activity.statusText.setText(R.string.gif_activity_transcoding_text);
-        GifActivity gifActivity = this.activity;
-        gifActivity.transcodeState = 101;
+        this.activity.transcodeState = 101;
         String outputPath = activity.outputPath;
         File cacheDir = new File(Environment.getExternalStorageDirectory(), "cn.mediaio/gifcache");
         // The cache file is keyed by the output's base name, so a different output name points to
         // a different cache file.
         String cachePath = cacheDir.getPath() + "/" + FileUtils.getBaseName(outputPath) + ".cache";
-        if (cachePath != null) {
-            FileUtils.deleteFile(cachePath);
-        }
+        FileUtils.deleteFile(cachePath);
         this.activity.startTranscode(this.activity.inputPath, this.activity.outputPath);
     }
 }

@@ -26,12 +26,12 @@ public class DeleteSelectedListener implements View.OnClickListener {
     public final void onClick(View view) {
         Log.v("ManageVoutActivity", "mDialogButtonConfirm onClick");
         this.dialog.dismiss();
-        Iterator iterator = this.activity.fileItems.iterator();
+        Iterator<Map<String, Object>> iterator = this.activity.fileItems.iterator();
         while (iterator.hasNext()) {
-            Map item = (Map) iterator.next();
+            Map<String, Object> item = iterator.next();
             // Every non-null item must hold a Boolean under "gridview_checkbox", or the unboxing
             // throws.
-            if ((item != null) && (((Boolean) item.get("gridview_checkbox")).booleanValue())) {
+            if ((item != null) && ((Boolean) item.get("gridview_checkbox"))) {
                 FileUtils.deleteFile((String) item.get("gridview_file_url"));
                 FileUtils.notifyMediaScanner(this.activity, (String) item.get("gridview_file_url"));
                 // Removing through the iterator avoids a ConcurrentModificationException while

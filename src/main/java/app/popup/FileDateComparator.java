@@ -4,14 +4,12 @@ import java.io.File;
 import java.util.Comparator;
 
 // Orders files newest first
-public final class FileDateComparator implements Comparator {
+public final class FileDateComparator implements Comparator<File> {
     /**
-     * Arguments must be Files. Equal modification times return 0, so a stable sort keeps their
+     * Equal modification times return 0, so a stable sort keeps their
      * order.
      */
-    public final int compare(Object first, Object second) {
-        File firstFile = (File) first;
-        File secondFile = (File) second;
+    public final int compare(File firstFile, File secondFile) {
         if (firstFile.lastModified() > secondFile.lastModified()) {
             return -1;
         }

@@ -53,7 +53,7 @@ public class RenameVoutListener implements View.OnClickListener {
                 FileUtils.notifyMediaScanner(this.popup.context, this.popup.filePath);
                 FileUtils.notifyMediaScanner(this.popup.context, newPath);
                 this.dialog.dismiss();
-                ((ManageVoutActivity) this.popup.context).new LoadFilesTask().execute(new Void[0]);
+                ((ManageVoutActivity) this.popup.context).new LoadFilesTask().execute();
                 return;
             }
         } else {

@@ -88,13 +88,12 @@ public class VoutInfoPopup {
                         // Example: 3723500 ms becomes 3723 s, shown as 01:02:03. Whole days are
                         // dropped from the text, so hours never go above 23.
                         int totalSeconds = Integer.parseInt(VoutInfoPopup.this.duration) / 1000;
-                        int days = totalSeconds / 86400;
                         int daySeconds = totalSeconds % 86400;
                         long hours = daySeconds / 3600;
                         int hourSeconds = daySeconds % 3600;
                         long minutes = hourSeconds / 60;
                         int seconds = hourSeconds % 60;
-                        time = String.format("%02d", new Object[]{Long.valueOf(hours)}) + ":" + String.format("%02d", new Object[]{Long.valueOf(minutes)}) + ":" + String.format("%02d", new Object[]{Integer.valueOf(seconds)});
+                        time = String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
                     }
                     // From here on, duration holds display text and no longer holds milliseconds.
                     VoutInfoPopup.this.duration = (VoutInfoPopup.this.context.getString(R.string.video_info_popup_duration_text) + time);
@@ -156,13 +155,12 @@ public class VoutInfoPopup {
                     if ((videoDuration != null) && (videoDuration.length() > 0)) {
                         // The duration is in milliseconds. The conversion matches the GIF branch.
                         int totalSeconds = Integer.parseInt(VoutInfoPopup.this.duration) / 1000;
-                        int days = totalSeconds / 86400;
                         int daySeconds = totalSeconds % 86400;
                         long hours = daySeconds / 3600;
                         int hourSeconds = daySeconds % 3600;
                         long minutes = hourSeconds / 60;
                         int seconds = hourSeconds % 60;
-                        time = String.format("%02d", new Object[]{Long.valueOf(hours)}) + ":" + String.format("%02d", new Object[]{Long.valueOf(minutes)}) + ":" + String.format("%02d", new Object[]{Integer.valueOf(seconds)});
+                        time = String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
                     }
                     VoutInfoPopup.this.duration = (VoutInfoPopup.this.context.getString(R.string.video_info_popup_duration_text) + time);
                     VoutInfoPopup.this.durationText.setText(VoutInfoPopup.this.duration);
@@ -172,7 +170,7 @@ public class VoutInfoPopup {
                     // becomes "1,500,000" in English locales. With no bitrate read it stays "0".
                     String bps = "0";
                     if ((VoutInfoPopup.this.bitrate != null) && (VoutInfoPopup.this.bitrate.length() > 0)) {
-                        bps = String.format("%,d", new Object[]{Integer.valueOf(Integer.parseInt(VoutInfoPopup.this.bitrate))});
+                        bps = String.format("%,d", Integer.parseInt(VoutInfoPopup.this.bitrate));
                     }
                     String bpsLine = VoutInfoPopup.this.context.getString(R.string.video_info_popup_bps_text) + bps + " bps";
                     VoutInfoPopup.this.bpsText.setText(bpsLine);
