@@ -29,7 +29,7 @@ public final class AdConfigCallback
   }
   
   /**
-   * A network failure leaves every MediaIO ad field at its earlier str and only sets
+   * A network failure leaves every MediaIO ad field at its earlier value and only sets
    * adConfigDone.
    */
   @Override
